@@ -1,0 +1,16 @@
+package custom.android.recievers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The only step here is to start an intent aimed at AlarmReciever.
+ */
+public class AlarmSetter extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent service = new Intent(context, AlarmReciever.class);
+        context.startService(service);
+    }
+}
