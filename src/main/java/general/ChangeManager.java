@@ -145,6 +145,11 @@ public class ChangeManager {
                                                             // length.
                                                             doInsert( entity_type, insert_entity, callback, inserts.length(), 1 );
                                                         }
+                                                        else {
+                                                            // An insert already held locally still counts,
+                                                            // so the insert total can reach inserts.length().
+                                                            increaseCount( 1, inserts.length(), callback );
+                                                        }
                                                     }
                                                 });
                                             break;
@@ -290,12 +295,13 @@ public class ChangeManager {
                             task_manager.addActivity(false, insert_entity, new DatabaseInsertInterface() {
                                 @Override
                                 public void onInsertPerformed(long lastInsertedId) {
-                                    increaseCount(came_from, length, callback);
+
                                 }
 
                                 @Override
                                 public void onInsertPerformed(Entity last_inserted_entity) {
-
+                                    // addActivity reports through this entity form.
+                                    increaseCount(came_from, length, callback);
                                 }
                             });
                         }

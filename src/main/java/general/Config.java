@@ -178,16 +178,17 @@ public class Config
 	private static final String videos_dir = "Productivity/videos";
 	private static final String tmp_dir = "Productivity/tmp";
 	private static final String temp_video = "temp_video.mp4";
-	private static final String endpoint = "http://203.0.113.10/productivity/";
-	private static final String login_url = "http://203.0.113.10/productivity/login";
-	private static final String register_url = "http://203.0.113.10/productivity/register";
-	private static final String new_task_url = "http://203.0.113.10/productivity/task/add";
-	private static final String edit_task_url = "http://203.0.113.10/productivity/task/edit";
-	private static final String delete_task_url = "http://203.0.113.10/productivity/task/delete";
-	private static final String new_activity_url = "http://203.0.113.10/productivity/task/activity/add";
-	private static final String edit_activity_url = "http://203.0.113.10/productivity/task/activity/edit";
-	private static final String delete_activity_url = "http://203.0.113.10/productivity/task/activity/delete";
-	private static final String changes_url = "http://203.0.113.10/productivity/changes";
+	// The server's address; the productivity.endpoint system property points the app at another one.
+	private static final String endpoint = System.getProperty("productivity.endpoint", "http://203.0.113.10/productivity/");
+	private static final String login_url = endpoint + "login";
+	private static final String register_url = endpoint + "register";
+	private static final String new_task_url = endpoint + "task/add";
+	private static final String edit_task_url = endpoint + "task/edit";
+	private static final String delete_task_url = endpoint + "task/delete";
+	private static final String new_activity_url = endpoint + "task/activity/add";
+	private static final String edit_activity_url = endpoint + "task/activity/edit";
+	private static final String delete_activity_url = endpoint + "task/activity/delete";
+	private static final String changes_url = endpoint + "changes";
 
 	private static final String[] remindrs_titles_en = {"5 minutes after", "5 minutes before", "10 minutes before", "15 minutes before", "20 minutes before", "25 minutes before", "30 minutes before", "45 minutes before", "1 hour before", "2 hours before", "3 hours before", "12 hours before", "1 day before", "2 days before"};
 	private static final String[] remindrs_titles_es = {"5 minutos después", "5 minutos antes", "10 minutos antes", "15 minutos antes", "20 minutos antes", "25 minutos antes", "30 minutos antes", "45 minutos antes", "1 hora antes", "2 horas antes", "3 horas antes", "12 horas antes", "1 día antes", "2 días antes"};

@@ -392,18 +392,7 @@ public class TaskActivityDetailsFragment extends Fragment {
             btn_action.setImageResource(R.drawable.ic_add_white_14px);
         }
 
-        lvActivitiesAdapter = new ActivityListAdapter(android_activity, activities, selected_task, new AdapterDeleteInterface() {
-            @Override
-            public void onDelete(int position) {
-                // This removes the activity from the local list only. The list height is
-                // recomputed because the item count changed.
-                activities.remove(position);
-                lvActivitiesAdapter.notifyDataSetChanged();
-                Utils.setListViewHeightBasedOnItems(lvActivities);
-            }
-        });
-        lvActivities.setAdapter(lvActivitiesAdapter);
-        Utils.setListViewHeightBasedOnItems(lvActivities);
+        setupActivitiesAdapter();
 
         setupRemindersAdapter();
 
@@ -891,6 +880,10 @@ public class TaskActivityDetailsFragment extends Fragment {
 
                 @Override
                 public void onInsertPerformed(Entity entity) {
+                    // The activities adapter was built while the task was still unsaved, so it is
+                    // rebuilt around the saved task.
+                    selected_task = entity;
+                    setupActivitiesAdapter();
                     dbInsert.onInsertPerformed(entity);
                 }
             },
@@ -912,6 +905,21 @@ public class TaskActivityDetailsFragment extends Fragment {
         clearSavedData();
         android_activity.setResult(android.app.Activity.RESULT_OK, null);
         android_activity.finish();
+    }
+
+    private void setupActivitiesAdapter(){
+        lvActivitiesAdapter = new ActivityListAdapter(android_activity, activities, selected_task, new AdapterDeleteInterface() {
+            @Override
+            public void onDelete(int position) {
+                // This removes the activity from the local list only. The list height is
+                // recomputed because the item count changed.
+                activities.remove(position);
+                lvActivitiesAdapter.notifyDataSetChanged();
+                Utils.setListViewHeightBasedOnItems(lvActivities);
+            }
+        });
+        lvActivities.setAdapter(lvActivitiesAdapter);
+        Utils.setListViewHeightBasedOnItems(lvActivities);
     }
 
     /**

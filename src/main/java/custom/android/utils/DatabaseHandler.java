@@ -172,8 +172,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * The query is plain concatenated text. WHERE_VALS is not used here, so the where text is
-     * inserted exactly as given.
+     * The query is plain concatenated text, and WHERE_VALS fill the where text's placeholders.
      */
     public void getlist(final DBGetlistInterface dbGetlistInterface) {
         // "1 = 1" keeps the WHERE keyword valid when there is no filter.
@@ -199,12 +198,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 fields = "*";
         }
         final String selectQuery = "SELECT  " + fields + " FROM " + TABLE + " WHERE " + WHERE + " " + ORDER;
+        final String[] selectValues = WHERE_VALS;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<Entity> list = new ArrayList<Entity>();
                 SQLiteDatabase db = DatabaseHandler.this.getWritableDatabase();
-                Cursor cursor = db.rawQuery(selectQuery, null);
+                Cursor cursor = db.rawQuery(selectQuery, selectValues);
 
                 // looping through all rows and adding to list
                 if (cursor.moveToFirst()) {
@@ -238,14 +238,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Every matching row is loaded just to be counted. WHERE_VALS is not applied.
+     * Every matching row is loaded just to be counted.
      */
     public int count() {
         if (WHERE == null)
             WHERE = "1 = 1";
         String countQuery = "SELECT  * FROM " + TABLE + " WHERE " + WHERE;
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(countQuery, null);
+        Cursor cursor = db.rawQuery(countQuery, WHERE_VALS);
         int count = cursor.getCount();
         cursor.close();
         db.close(); // Closing database connection
