@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Maven puts no AAR on a class path. This unpacks the AARs that maven-dependency-plugin copied to
 # target/aar, puts their classes in target/classes, runs aapt once over the app's and the AARs'
-# resources (R classes and target/resources.ap_), and tells Robolectric where they are.
+# resources and assets (R classes and target/resources.ap_), and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=$PWD/target
@@ -15,6 +15,7 @@ for aar in "$t"/aar/*.aar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$t/classes" -x 'META-INF/*' 2>/dev/null || true
   done
   [ -d "$d/res" ] && res+=(-S "$d/res")
+  [ -n "$(ls -A "$d/assets" 2>/dev/null)" ] && res+=(-A "$d/assets")
   packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
