@@ -81,10 +81,13 @@ public class ChangeManager {
         session.getChanges(new DBGetInterface() {
             @Override
             public void onGetPerformed(Entity last_index) {
-                // Each run counts its completions from zero.
+                // Each run counts its completions from zero, with no kind finished yet.
                 insert_count = 0;
                 update_count = 0;
                 delete_count = 0;
+                insert_process_finish = false;
+                update_process_finish = false;
+                delete_process_finish = false;
                 final String changes_index = last_index.getString("_index");
                 HashMap<String, String> data = new HashMap<>();
                 data.put("code", user.getString("code"));

@@ -167,7 +167,8 @@ public class DataLayerTest {
                 callbacks.incrementAndGet();
             }
         });
-        await(() -> callbacks.get() == 1 && list.get() != null && index.equals(changeIndex(session)));
+        await(() -> list.get() != null && index.equals(changeIndex(session)));
+        assertEquals(1, callbacks.get());
         return list.get();
     }
 
@@ -306,23 +307,26 @@ public class DataLayerTest {
         assertEquals("Shared", pulled.getString("name"));
         assertEquals(pulled.getString("identifier"), row("task_activity", "activity=?", "Buy paint").getString("task"));
 
-        // Device a edits the task; device b pulls the edit.
+        // Device a edits the task and adds an activity; device b pulls both in one run.
         switchDevice("b", "a");
         task.setString("name", "Shared and edited");
         device_a.edit(true, task, null);
-        await(() -> serverChanges("pull-user").getJSONArray("updates").length() == 1);
+        addActivity(device_a, true, activityOf(task, "Buy brushes"));
+        await(() -> serverChanges("pull-user").getJSONArray("updates").length() == 1 && serverChanges("pull-user").getJSONArray("inserts").length() == 3);
         switchDevice("a", "b");
-        pull(device_b, session_b, "3");
+        pull(device_b, session_b, "4");
         assertEquals("Shared and edited", row("task", "remote_identifier=?", task.getString("remote_identifier")).getString("name"));
+        assertEquals(pulled.getString("identifier"), row("task_activity", "activity=?", "Buy brushes").getString("task"));
 
         // Device a deletes the task; device b pulls the delete, activities included.
         switchDevice("b", "a");
         device_a.delete(true, task, deleted -> { });
         await(() -> serverChanges("pull-user").getJSONArray("deletes").length() == 1);
         switchDevice("a", "b");
-        pull(device_b, session_b, "4");
+        pull(device_b, session_b, "5");
         assertNull(row("task", "remote_identifier=?", task.getString("remote_identifier")));
         assertNull(row("task_activity", "activity=?", "Buy paint"));
+        assertNull(row("task_activity", "activity=?", "Buy brushes"));
     }
 
     @Test
