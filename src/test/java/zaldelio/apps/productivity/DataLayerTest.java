@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static zaldelio.apps.productivity.TestSupport.await;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import custom.android.utils.DatabaseHandler;
+import custom.android.utils.Utils;
 import custom.cross.CrossInterface;
 
 import general.Config;
@@ -379,5 +383,15 @@ public class DataLayerTest {
         documents.moveFile(file.getPath(), new File(folder, "photo.jpg").getPath());
         assertFalse(file.exists());
         assertTrue(new File(folder, "photo.jpg").exists());
+
+        // The preview shows the file in a dialog that a tap on the image closes.
+        FrameLayout view = new FrameLayout(activity);
+        ImageView image = new ImageView(activity);
+        image.setId(com.gun0912.tedpicker.R.id.image);
+        view.addView(image);
+        Dialog preview = Utils.previewDialog(view, activity, new File(folder, "photo.jpg").getPath());
+        assertTrue(preview.isShowing());
+        image.performClick();
+        assertFalse(preview.isShowing());
     }
 }
