@@ -83,6 +83,8 @@ public class CustomTime
 		int hour = mHour;
 		if(hour > 12)
 			hour = mHour - 12;
+		else if(hour == 0)
+			hour = 12;
 		return hour;
 	}
 

@@ -446,6 +446,7 @@ public class TaskActivityDetailsFragment extends Fragment {
 
             selected_date = new_selected_date;
             selected_date_obj = new_due_date;
+            due_date_obj = new_due_date;
 
             String human_date = new_due_date.getHumanDate(current_lang);
             task_due_date = new_due_date.getDateAsTimeStamp();
