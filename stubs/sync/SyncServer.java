@@ -87,15 +87,8 @@ public class SyncServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            if (!"POST".equals(exchange.getRequestMethod())) { reply(exchange, 405, null); return; }
             String path = exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length());
-            Map<String, String> params;
-            try {
-                params = parseForm(readAll(exchange.getRequestBody()));
-            } catch (IllegalArgumentException e) { // malformed %-escape in the form body
-                reply(exchange, 400, null);
-                return;
-            }
+            Map<String, String> params = parseForm(readAll(exchange.getRequestBody()));
             String body;
             synchronized (this) { body = route(path, params); }
             reply(exchange, body == null ? 404 : 200, body);
