@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static zaldelio.apps.productivity.TestSupport.await;
 
+import zaldelio.apps.productivity.TestSupport.Inserted;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.FrameLayout;
@@ -24,11 +26,9 @@ import general.SessionManager;
 import general.TaskManager;
 import general.interfaces.DBGetInterface;
 import general.interfaces.DBGetlistInterface;
-import general.interfaces.DatabaseInsertInterface;
 import general.interfaces.NetworkInterface;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -82,33 +82,17 @@ public class DataLayerTest {
     }
 
     /** Adds and waits for the local id, which is written into the entity. */
-    private Entity add(TaskManager manager, boolean network, final Entity task) {
-        manager.add(network, task, new DatabaseInsertInterface() {
-            @Override
-            public void onInsertPerformed(long id) {
-                task.setString("identifier", "" + id);
-            }
-
-            @Override
-            public void onInsertPerformed(Entity entity) {
-            }
-        });
+    private Entity add(TaskManager manager, boolean network, Entity task) {
+        Inserted inserted = new Inserted();
+        manager.add(network, task, inserted);
+        task.setString("identifier", "" + inserted.id);
         return task;
     }
 
     private Entity addActivity(TaskManager manager, boolean network, Entity item) {
-        final AtomicReference<Entity> added = new AtomicReference<>();
-        manager.addActivity(network, item, new DatabaseInsertInterface() {
-            @Override
-            public void onInsertPerformed(long id) {
-            }
-
-            @Override
-            public void onInsertPerformed(Entity entity) {
-                added.set(entity);
-            }
-        });
-        return added.get();
+        Inserted inserted = new Inserted();
+        manager.addActivity(network, item, inserted);
+        return inserted.entity;
     }
 
     private Entity row(String table, String where, String... values) {
@@ -207,15 +191,7 @@ public class DataLayerTest {
         add(manager, false, task("Tomorrow", today + 86400000, today + 86400000));
         Entity other = task("Someone else's", today, today);
         other.setString("owner", "5");
-        new DatabaseHandler(activity, "task").fields(new String[]{"owner", "name", "due_date", "_from"}).insert(other, new DatabaseInsertInterface() {
-            @Override
-            public void onInsertPerformed(long id) {
-            }
-
-            @Override
-            public void onInsertPerformed(Entity entity) {
-            }
-        });
+        new DatabaseHandler(activity, "task").fields(new String[]{"owner", "name", "due_date", "_from"}).insert(other, new Inserted());
 
         final AtomicReference<List<Entity>> list = new AtomicReference<>();
         manager.list(false, new CustomDate(new Date(today)), list::set, null);
@@ -337,26 +313,17 @@ public class DataLayerTest {
     public void documentsAreStoredBoundSplitAndMoved() throws Exception {
         DocumentManager documents = new DocumentManager(new CrossInterface(activity));
         TaskManager manager = new TaskManager(new CrossInterface(activity));
-        final List<Long> ids = new ArrayList<>();
-        DatabaseInsertInterface collect = new DatabaseInsertInterface() {
-            @Override
-            public void onInsertPerformed(long id) {
-                ids.add(id);
-            }
-
-            @Override
-            public void onInsertPerformed(Entity entity) {
-            }
-        };
-        documents.add("/files/photo.jpg", collect);
-        documents.add("/files/notes.tar.gz", collect);
+        Inserted photo = new Inserted();
+        Inserted notes = new Inserted();
+        documents.add("/files/photo.jpg", photo);
+        documents.add("/files/notes.tar.gz", notes);
         final AtomicReference<Entity> document = new AtomicReference<>();
-        documents.get("" + ids.get(1), document::set);
+        documents.get("" + notes.id, document::set);
         assertEquals("notes.tar", document.get().getString("filename"));
         assertEquals("gz", document.get().getString("extension"));
 
-        manager.bindDocument(3, ids.get(0));
-        manager.bindDocument(3, ids.get(1));
+        manager.bindDocument(3, photo.id);
+        manager.bindDocument(3, notes.id);
         final AtomicReference<List<Entity>> bound = new AtomicReference<>();
         manager.listDocuments("3", bound::set);
         await(() -> bound.get() != null);
@@ -365,14 +332,14 @@ public class DataLayerTest {
         assertEquals("photo", split.get(0).get(0).getString("filename"));
         assertEquals("notes.tar", split.get(3).get(0).getString("filename"));
 
-        manager.unbindDocument("3", "" + ids.get(0), deleted -> { });
-        documents.delete("" + ids.get(1), deleted -> { });
+        manager.unbindDocument("3", "" + photo.id, deleted -> { });
+        documents.delete("" + notes.id, deleted -> { });
         bound.set(null);
         manager.listDocuments("3", bound::set);
         await(() -> bound.get() != null);
         assertTrue(bound.get().isEmpty());
         document.set(new Entity());
-        documents.get("" + ids.get(1), document::set);
+        documents.get("" + notes.id, document::set);
         assertNull(document.get());
 
         File folder = new File(activity.getFilesDir(), "Productivity/documents");

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static zaldelio.apps.productivity.TestSupport.await;
 import static zaldelio.apps.productivity.TestSupport.settle;
 
+import zaldelio.apps.productivity.TestSupport.Inserted;
+
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -37,7 +39,6 @@ import general.CalendarManager;
 import general.CustomDate;
 import general.Entity;
 import general.TaskManager;
-import general.interfaces.DatabaseInsertInterface;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -68,23 +69,16 @@ public class MainScreenTest {
     }
 
     private Entity addTask(String name, String description, long from) {
-        final Entity task = new Entity();
+        Entity task = new Entity();
         task.setString("name", name);
         task.setString("description", description);
         task.setString("due_date", "" + today);
         task.setString("_from", "" + from);
         task.setString("_to", "" + from);
         task.setString("priority", "1");
-        manager.add(false, task, new DatabaseInsertInterface() {
-            @Override
-            public void onInsertPerformed(long id) {
-                task.setString("identifier", "" + id);
-            }
-
-            @Override
-            public void onInsertPerformed(Entity entity) {
-            }
-        });
+        Inserted inserted = new Inserted();
+        manager.add(false, task, inserted);
+        task.setString("identifier", "" + inserted.id);
         return task;
     }
 
@@ -93,15 +87,7 @@ public class MainScreenTest {
         item.setString("task", task.getString("identifier"));
         item.setString("activity", text);
         item.setString("status", "0");
-        manager.addActivity(false, item, new DatabaseInsertInterface() {
-            @Override
-            public void onInsertPerformed(long id) {
-            }
-
-            @Override
-            public void onInsertPerformed(Entity entity) {
-            }
-        });
+        manager.addActivity(false, item, new Inserted());
         return item;
     }
 
@@ -345,21 +331,12 @@ public class MainScreenTest {
         Entity reminder = new Entity();
         reminder.setString("entity", id);
         reminder.setString("time", "2");
-        final long[] reminder_id = new long[1];
-        manager.addReminder(reminder, new DatabaseInsertInterface() {
-            @Override
-            public void onInsertPerformed(long inserted) {
-                reminder_id[0] = inserted;
-            }
-
-            @Override
-            public void onInsertPerformed(Entity entity) {
-            }
-        });
+        Inserted reminder_id = new Inserted();
+        manager.addReminder(reminder, reminder_id);
         Entity alarm = new Entity();
         alarm.setString("type", "1");
         alarm.setString("time", "2");
-        new AlarmHandler(plain.getApplicationContext()).set((int) reminder_id[0], today + 3000000, alarm);
+        new AlarmHandler(plain.getApplicationContext()).set((int) reminder_id.id, today + 3000000, alarm);
         AlarmManager alarms = (AlarmManager) plain.getSystemService(Context.ALARM_SERVICE);
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         MainActivity main = start();

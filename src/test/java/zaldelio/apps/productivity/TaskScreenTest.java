@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zaldelio.apps.productivity.TestSupport.await;
 
+import zaldelio.apps.productivity.TestSupport.Inserted;
+
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Dialog;
@@ -36,7 +38,6 @@ import general.CustomDate;
 import general.Dictionary;
 import general.Entity;
 import general.TaskManager;
-import general.interfaces.DatabaseInsertInterface;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -63,19 +64,6 @@ public class TaskScreenTest {
     public void setUp() {
         base = Robolectric.buildActivity(Activity.class).setup().get();
         manager = new TaskManager(new CrossInterface(base));
-    }
-
-    private static class Inserted implements DatabaseInsertInterface {
-        long id;
-
-        @Override
-        public void onInsertPerformed(long id) {
-            this.id = id;
-        }
-
-        @Override
-        public void onInsertPerformed(Entity entity) {
-        }
     }
 
     /** Today plus days, at hour:minute. */

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import general.Entity;
+import general.interfaces.DatabaseInsertInterface;
+
 import java.net.BindException;
 import java.net.URI;
 import java.util.concurrent.Callable;
@@ -20,6 +23,22 @@ final class TestSupport {
     private static boolean serverStarted;
 
     private TestSupport() {
+    }
+
+    /** Keeps what an insert reports, in either form. */
+    static class Inserted implements DatabaseInsertInterface {
+        long id;
+        Entity entity;
+
+        @Override
+        public void onInsertPerformed(long id) {
+            this.id = id;
+        }
+
+        @Override
+        public void onInsertPerformed(Entity entity) {
+            this.entity = entity;
+        }
     }
 
     static void await(Callable<Boolean> condition) throws Exception {
