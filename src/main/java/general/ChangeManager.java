@@ -125,6 +125,8 @@ public class ChangeManager {
                                     if (deletes.length() == 0) {
                                         delete_process_finish = true;
                                     }
+                                    // A pull with nothing new fires here, as no completion will.
+                                    doCallback(callback);
                                     for (int i = 0; i < inserts.length(); i++) {
                                         final JSONObject insert = inserts.getJSONObject(i);
                                         int entity_type = insert.getInt("entity_type");

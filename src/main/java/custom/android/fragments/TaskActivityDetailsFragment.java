@@ -313,9 +313,10 @@ public class TaskActivityDetailsFragment extends Fragment {
             // The stored values are decimal millisecond strings. parseLong throws if one is
             // missing or not numeric.
             Long long_due_date = Long.parseLong(due_date);
-            // actual_long_from keeps the start as loaded, including a saved draft. doAction
+            // actual_long_from keeps the stored start; a saved draft moves only time_from. doAction
             // compares against it to decide whether reminder alarms must be moved.
             actual_long_from = Long.parseLong(_from);
+            Long long_from = actual_long_from;
             Long long_to = Long.parseLong(_to);
 
             collapsing_toolbar.setTitle(name);
@@ -345,8 +346,8 @@ public class TaskActivityDetailsFragment extends Fragment {
             tv_due_date.setText(due_date_obj.getHumanDate(current_lang));
 
             if (preferenceHandler.getEditingTaskFrom() != null)
-                actual_long_from = Long.parseLong(preferenceHandler.getEditingTaskFrom());
-            time_from = new CustomTime(actual_long_from);
+                long_from = Long.parseLong(preferenceHandler.getEditingTaskFrom());
+            time_from = new CustomTime(long_from);
             task_from_time = time_from.getAsTimeStamp();
             tv_from.setText(time_from.getAsString12());
 
@@ -447,6 +448,9 @@ public class TaskActivityDetailsFragment extends Fragment {
             selected_date = new_selected_date;
             selected_date_obj = new_due_date;
             due_date_obj = new_due_date;
+            // Both times move onto the new day, so the pickers compare on the day that is saved.
+            time_from = new CustomTime(selected_date, time_from.getHour(), time_from.getMinutes());
+            time_to = new CustomTime(selected_date, time_to.getHour(), time_to.getMinutes());
 
             String human_date = new_due_date.getHumanDate(current_lang);
             task_due_date = new_due_date.getDateAsTimeStamp();

@@ -155,7 +155,7 @@ public class DataLayerTest {
                 callbacks.incrementAndGet();
             }
         });
-        await(() -> list.get() != null && index.equals(changeIndex(session)));
+        await(() -> list.get() != null && callbacks.get() > 0 && index.equals(changeIndex(session)));
         assertEquals(1, callbacks.get());
         return list.get();
     }
@@ -307,6 +307,9 @@ public class DataLayerTest {
         assertNull(row("task", "remote_identifier=?", task.getString("remote_identifier")));
         assertNull(row("task_activity", "activity=?", "Buy paint"));
         assertNull(row("task_activity", "activity=?", "Buy brushes"));
+
+        // A pull with nothing new still calls back.
+        pull(device_b, session_b, "5");
     }
 
     @Test

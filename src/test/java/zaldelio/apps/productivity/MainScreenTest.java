@@ -168,6 +168,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void theAppBarKeepsAGapBetweenTheDayAndTheMonth() throws Exception {
+        MainActivity main = start();
+        TextView day = (TextView) main.findViewById(R.id.title);
+        TextView month = (TextView) main.findViewById(R.id.subtitle);
+        assertTrue(month.getLeft() + month.getPaddingLeft() > day.getRight());
+    }
+
+    @Test
     public void selectingAPageShowsItsDayInTheAppBar() throws Exception {
         MainActivity main = start();
         int page = pager(main).getCurrentItem() == 0 ? 6 : 0;

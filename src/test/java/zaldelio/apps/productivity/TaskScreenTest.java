@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -341,6 +342,32 @@ public class TaskScreenTest {
         assertEquals("9:00 AM", text(activity, R.id.tvTo));
         save(activity);
         assertEquals("" + at(2, 9, 0), row("task", "identifier=?", task.getString("identifier")).getString("_to"));
+    }
+
+    @Test
+    public void afterTheDueDateMovesAnEndBeforeTheStartIsRefused() throws Exception {
+        TaskActivity activity = openNew(at(1, 9, 0));
+        pickTime(activity, R.id.tvTo, 10, 0);
+        pickDate(activity, 2);
+        pickTime(activity, R.id.tvTo, 8, 0);
+        assertEquals(en(3), snackbar(activity));
+        save(activity);
+        assertEquals("" + at(2, 10, 0), row("task", "name=?", en(4)).getString("_to"));
+    }
+
+    @Test
+    public void aStartMovedBeforeARebuiltScreenMovesTheAlarms() throws Exception {
+        Entity task = task("Dentist", 2, 9, 10);
+        String reminder = addReminder(task, 2);
+        ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class,
+                new Intent(base, TaskActivity.class).putExtra("identifier", task.getString("identifier"))).setup();
+        TestSupport.settle();
+        pickDate(controller.get(), 3);
+        pickTime(controller.get(), R.id.tvFrom, 11, 0);
+        controller.recreate();
+        TestSupport.settle();
+        save(controller.get());
+        assertEquals((Long) at(3, 10, 50), alarm(reminder));
     }
 
     @Test
