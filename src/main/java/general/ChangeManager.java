@@ -18,7 +18,8 @@ import org.json.JSONObject;
 /**
  * Fetches remote inserts, updates and deletes after the session's last change index and applies
  * them through TaskManager. Only entity types 2 and 6 are applied. The callback passed to process
- * fires once all three kinds have finished.
+ * fires once all three kinds have finished, or with the server's answer when it refuses the
+ * request.
  */
 public class ChangeManager {
     private String owner;
@@ -134,7 +135,7 @@ public class ChangeManager {
                                             task_manager = new TaskManager(cross_interface);
                                         }
                                         // Only types 2 and 6 reach the local store; other types
-                                        // are skipped.
+                                        // are skipped but still counted.
                                         switch (entity_type) {
                                             case 2:
                                             case 6:
@@ -158,6 +159,8 @@ public class ChangeManager {
                                                     }
                                                 });
                                             break;
+                                            default:
+                                                increaseCount( 1, inserts.length(), callback );
                                         }
                                     }
                                     for (int i = 0; i < updates.length(); i++) {
@@ -192,6 +195,8 @@ public class ChangeManager {
                                                     }
                                                 });
                                             break;
+                                            default:
+                                                increaseCount( 2, updates.length(), callback );
                                         }
                                     }
                                     for (int i = 0; i < deletes.length(); i++) {
@@ -219,6 +224,8 @@ public class ChangeManager {
                                                     }
                                                 });
                                             break;
+                                            default:
+                                                doDeleteCallback( deletes.length(), callback );
                                         }
                                     }
                                     if (session == null) {
@@ -237,6 +244,10 @@ public class ChangeManager {
                                     // The new index is saved right after the lookups are started,
                                     // before the local writes report back.
                                     session.setChanges(owner, max_change_index);
+                                }
+                                else {
+                                    // A refused request ends here, with the server's answer.
+                                    callback.onRequestFinish(result);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

@@ -134,7 +134,9 @@ public class Config
 		put("log", "*/*");
 		put("msg", "*/*");
 		put("txt", "text/plain");
+		put("wps", "application/vnd.ms-works");
 		put("csv", "text/csv");
+		put("pps", "application/vnd.ms-powerpoint");
 		put("ppt", "application/vnd.ms-powerpoint");
 		put("pptx", "application/vnd.openxmlformats-officedocument.presentationml.presentation");
 		put("xml", "application/xml");
@@ -149,20 +151,23 @@ public class Config
 
 		put("db", "text/plain");
 		put("sql", "text/plain");
+		put("mdb", "application/x-msaccess");
 
-		put("asp", "#EF6C00");
+		put("asp", "text/plain");
 		put("css", "text/css");
 		put("htm", "text/html");
 		put("html", "text/html");
 		put("js", "application/javascript");
-		put("jsp", "#EF6C00");
-		put("php", "#EF6C00");
+		put("jsp", "text/plain");
+		put("php", "text/plain");
 		put("otf", "application/x-font-otf");
 		put("ttf", "application/x-font-ttf");
 
 		put("rar", "application/x-rar-compressed");
 		put("zip", "application/zip");
-		put("gz", "application/x-tar");
+		put("gz", "application/gzip");
+
+		put("iso", "application/x-iso9660-image");
 
 		put("c", "text/plain");
 		put("cpp", "text/plain");
@@ -415,7 +420,7 @@ public class Config
 		{
 			case "en": return_value = remindrs_titles_en[pos]; break;
 			case "es": return_value = remindrs_titles_es[pos]; break;
-			default: break;
+			default: return_value = remindrs_titles_en[pos]; break;
 		}
 		return return_value;
 	}

@@ -56,7 +56,7 @@ public class CustomTime
 		String minute = "" + mMinute;
 		if(minute.length() == 1)
 			minute = "0" + minute;
-		return mHour + ":" + minute + " " + getMeridians();
+		return mHour + ":" + minute;
 	}
 
 	public long getAsTimeStamp()
@@ -102,8 +102,8 @@ public class CustomTime
 	{
 		switch(meridian)
 		{
-			case "AM": break;
-			case "PM": mHour = mHour + 12; break;
+			case "AM": if(mHour == 12) mHour = 0; break;
+			case "PM": if(mHour < 12) mHour = mHour + 12; break;
 		}
 	}
 

@@ -63,7 +63,7 @@ public class Dictionary {
 		{
 			"La fecha de ejecución no puede ser antes de hoy.", // 0
 			"La hora de inicio no puede ser antes que la hora actual.", // 1
-			"La hora de inicio no puede ser antes que la hora de fin.", // 2
+			"La hora de inicio no puede ser después de la hora de fin.", // 2
 			"La hora de fin no puede ser antes que la hora de inicio.", // 3
 			"Tarea sin título", // 4
 			"Calendario", // 5
@@ -151,7 +151,8 @@ public class Dictionary {
 				value = value.replace("@",plural);
 				break;
 			default: // English
-				value = task_reminder_title_soon_en;
+				value = task_reminder_title_soon_en.replace("%",reminder_time_in_minutes+"");
+				value = value.replace("@",plural);
 		}
 		return value;
 	}

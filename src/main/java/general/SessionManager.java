@@ -67,8 +67,8 @@ public class SessionManager {
         }
 
         public void get(final DBGetInterface dbGetInterface){
-            // Only the first call, or one after an empty result, reads the table. Later calls get
-            // the cached user.
+            // Only the first call, or one after an empty result or unset, reads the table. Later
+            // calls get the cached user.
             if( user == null ) {
                 cross_interface.db.table("session").fields(Config.getSessionFields()).get(new DBGetInterface() {
                     @Override
@@ -84,6 +84,7 @@ public class SessionManager {
         }
 
         public void unset(){
+            user = null;
             cross_interface.db.table("session").delete(null);
         }
 
@@ -91,6 +92,11 @@ public class SessionManager {
             this.get(new DBGetInterface() {
                 @Override
                 public void onGetPerformed(Entity entity) {
+                    // With no session user there is no changes row to read.
+                    if(entity == null){
+                        dbGetInterface.onGetPerformed(null);
+                        return;
+                    }
                     String identifier = entity.getString("identifier");
                     cross_interface.db.table("changes").fields(Config.getChangesFields()).where("identifier=?",new String[]{identifier}).get(dbGetInterface);
                 }
@@ -105,7 +111,9 @@ public class SessionManager {
                     @Override
                     public void onGetPerformed(Entity entity) {
                         changes = entity;
-                        doChanges(identifier,index);
+                        // With no row for this identifier there is nothing to update.
+                        if(changes != null)
+                            doChanges(identifier,index);
                     }
                 });
             }

@@ -954,8 +954,8 @@ public class TaskManager {
                     task_entity.setString("identifier", "" + activity.getString("task"));
 
                     // status must not be null here. Only a reopened activity ("0") reopens the
-                    // parent task, and the remote edit is sent only from inside this branch, after
-                    // that task update.
+                    // parent task, and its remote edit is sent after that task update. Any other
+                    // status is sent at once.
                     if(status.equals("0")) {
                         task_entity.setString("status", "" + status);
 
@@ -970,6 +970,8 @@ public class TaskManager {
                                     }
                                 });
 
+                    } else if(network) {
+                        doEditActivityRemote(activity);
                     }
 
 
@@ -1038,8 +1040,9 @@ public class TaskManager {
                 }
             });
 
-        // The remote delete starts without waiting for the local delete.
-        if(network) {
+        // The remote delete starts without waiting for the local delete, and only for an activity
+        // that reached the server.
+        if(network && activity.getString("remote_identifier") != null) {
             if (user == null) {
                 session.get(new DBGetInterface() {
                     @Override

@@ -19,8 +19,8 @@ import java.util.List;
 
 /**
  * The table, where, fields and order settings are shared instance fields. Every operation clears
- * where, values, fields and order when it finishes, but the table is kept. Set up one query and
- * run it before starting the next, because getlist clears the state later from its worker thread.
+ * where, values, fields and order when it finishes, but the table is kept. getlist clears them
+ * before its worker thread starts, so the next query can be set up at once.
  */
 public class DatabaseHandler extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
@@ -199,6 +199,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         }
         final String selectQuery = "SELECT  " + fields + " FROM " + TABLE + " WHERE " + WHERE + " " + ORDER;
         final String[] selectValues = WHERE_VALS;
+        final String[] selectFields = FIELDS;
+        WHERE = null;
+        WHERE_VALS = null;
+        FIELDS = null;
+        ORDER = null;
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -210,20 +215,17 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 if (cursor.moveToFirst()) {
                     do {
                         Entity e = new Entity();
-                        // Columns are copied by FIELDS position, which needs fields() to be set
-                        // before getlist.
-                        for (int c = 0; c < FIELDS.length; c++) {
-                            e.setString(FIELDS[c], cursor.getString(c));
+                        // Columns are copied by position, under the given field names or, for a
+                        // select-all, under the cursor's own column names.
+                        String[] columns = selectFields != null ? selectFields : cursor.getColumnNames();
+                        for (int c = 0; c < columns.length; c++) {
+                            e.setString(columns[c], cursor.getString(c));
                         }
                         list.add(e);
                     } while (cursor.moveToNext());
                 }
                 cursor.close();
                 db.close(); // Closing database connection
-                WHERE = null;
-                WHERE_VALS = null;
-                FIELDS = null;
-                ORDER = null;
                 // The result is always delivered on the UI thread of the Activity passed to the
                 // constructor.
                 activity.runOnUiThread(new Runnable() {

@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import custom.android.recievers.AlarmReciever;
 import custom.android.recievers.AlarmSetter;
@@ -60,8 +61,14 @@ public class AlarmTest {
     }
 
     @Test
-    public void alarmSetterStartsAnIntentAimedAtTheReceiver() {
-        new AlarmSetter().onReceive(context, new Intent());
-        assertEquals(AlarmReciever.class.getName(), shadowOf(context).getNextStartedService().getComponent().getClassName());
+    public void alarmSetterHandsTheAlarmToTheReceiver() {
+        Intent alarm = new Intent(context, AlarmSetter.class);
+        alarm.putExtra("title", "Dentist");
+        alarm.putExtra("time", "1");
+        new AlarmSetter().onReceive(context, alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Dentist", shadowOf(shadowOf(manager).getNotification(12346)).getContentText());
     }
 }

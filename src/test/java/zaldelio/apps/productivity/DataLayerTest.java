@@ -174,12 +174,17 @@ public class DataLayerTest {
         assertEquals("second", current.get().getString("code"));
         assertEquals("5", changeIndex(reader));
 
-        session.set(user("9", "third"));
+        reader.set(user("9", "third"));
         assertEquals("0", changeIndex(new SessionManager(new CrossInterface(activity))));
+        reader.get(current::set);
+        assertEquals("third", current.get().getString("code"));
 
-        session.unset();
+        reader.unset();
         current.set(user("0", "none"));
-        new SessionManager(new CrossInterface(activity)).get(current::set);
+        reader.get(current::set);
+        assertNull(current.get());
+        current.set(user("0", "none"));
+        reader.getChanges(current::set);
         assertNull(current.get());
     }
 
@@ -245,7 +250,9 @@ public class DataLayerTest {
         manager.editStatus(true, task, null);
         item.setString("activity", "Second draft");
         manager.editActivity(true, item, null);
-        await(() -> serverChanges("push-user").getJSONArray("updates").length() == 3);
+        item.setString("status", "1");
+        manager.editActivityStatus(true, item, null);
+        await(() -> serverChanges("push-user").getJSONArray("updates").length() == 4);
         manager.removeActivity(true, task, item, deleted -> { });
         await(() -> serverChanges("push-user").getJSONArray("deletes").length() == 1);
         manager.delete(true, task, deleted -> { });
@@ -258,6 +265,7 @@ public class DataLayerTest {
         assertEquals("1", changes.getJSONArray("inserts").getJSONObject(0).getString("status"));
         assertEquals(task.getString("remote_identifier"), changes.getJSONArray("inserts").getJSONObject(1).getString("task_remote_identifier"));
         assertEquals("Second draft", changes.getJSONArray("inserts").getJSONObject(1).getString("activity"));
+        assertEquals("1", changes.getJSONArray("inserts").getJSONObject(1).getString("status"));
         assertEquals(0, serverChanges("someone-else").getJSONArray("inserts").length());
     }
 
