@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 t=$PWD/target
 rm -rf "$t/aar-unpacked" "$t/generated-sources/r"
 mkdir -p "$t/aar-unpacked" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
-res=() packages=com.gun0912.tedpicker
+res=() packages=
 for aar in "$t"/aar/*.aar; do
   d=$t/aar-unpacked/$(basename "$aar" .aar)
   unzip -qo "$aar" -d "$d"
@@ -16,7 +16,7 @@ for aar in "$t"/aar/*.aar; do
   done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   [ -n "$(ls -A "$d/assets" 2>/dev/null)" ] && res+=(-A "$d/assets")
-  packages=$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
+  packages=${packages:+$packages:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" \

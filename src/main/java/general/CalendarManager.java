@@ -85,8 +85,7 @@ public class CalendarManager {
 
     public String getWeekDayString( int pos ) {
         DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-        String date = formatter.format(week_days[pos]);
-        return date;
+        return formatter.format(week_days[pos]);
     }
 
     public int getDay( Date date_value ) {

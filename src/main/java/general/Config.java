@@ -195,8 +195,8 @@ public class Config
 	private static final String delete_activity_url = endpoint + "task/activity/delete";
 	private static final String changes_url = endpoint + "changes";
 
-	private static final String[] remindrs_titles_en = {"5 minutes after", "5 minutes before", "10 minutes before", "15 minutes before", "20 minutes before", "25 minutes before", "30 minutes before", "45 minutes before", "1 hour before", "2 hours before", "3 hours before", "12 hours before", "1 day before", "2 days before"};
-	private static final String[] remindrs_titles_es = {"5 minutos después", "5 minutos antes", "10 minutos antes", "15 minutos antes", "20 minutos antes", "25 minutos antes", "30 minutos antes", "45 minutos antes", "1 hora antes", "2 horas antes", "3 horas antes", "12 horas antes", "1 día antes", "2 días antes"};
+	private static final String[] reminders_titles_en = {"5 minutes after", "5 minutes before", "10 minutes before", "15 minutes before", "20 minutes before", "25 minutes before", "30 minutes before", "45 minutes before", "1 hour before", "2 hours before", "3 hours before", "12 hours before", "1 day before", "2 days before"};
+	private static final String[] reminders_titles_es = {"5 minutos después", "5 minutos antes", "10 minutos antes", "15 minutos antes", "20 minutos antes", "25 minutos antes", "30 minutos antes", "45 minutos antes", "1 hora antes", "2 horas antes", "3 horas antes", "12 horas antes", "1 día antes", "2 días antes"};
 
 	private static final long[] reminders_equivalents = {-TimeUnit.MINUTES.toMillis(5), TimeUnit.MINUTES.toMillis(5), TimeUnit.MINUTES.toMillis(10), TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(20), TimeUnit.MINUTES.toMillis(25), TimeUnit.MINUTES.toMillis(30), TimeUnit.MINUTES.toMillis(45), TimeUnit.HOURS.toMillis(1), TimeUnit.HOURS.toMillis(2), TimeUnit.HOURS.toMillis(3), TimeUnit.HOURS.toMillis(12), TimeUnit.DAYS.toMillis(1), TimeUnit.DAYS.toMillis(2)};
 
@@ -402,9 +402,9 @@ public class Config
 
 	public static final String[] getRemindersTitles(String lang)
 	{
-		String[] return_values = remindrs_titles_en;
+		String[] return_values = reminders_titles_en;
 		if(lang.equals("es"))
-			return_values = remindrs_titles_es;
+			return_values = reminders_titles_es;
 		return return_values;
 	}
 
@@ -418,9 +418,9 @@ public class Config
 		String return_value = "";
 		switch(lang)
 		{
-			case "en": return_value = remindrs_titles_en[pos]; break;
-			case "es": return_value = remindrs_titles_es[pos]; break;
-			default: return_value = remindrs_titles_en[pos]; break;
+			case "en": return_value = reminders_titles_en[pos]; break;
+			case "es": return_value = reminders_titles_es[pos]; break;
+			default: return_value = reminders_titles_en[pos]; break;
 		}
 		return return_value;
 	}

@@ -176,7 +176,7 @@ public class TaskActivityDetailsFragment extends Fragment {
         // the activity's own layout is set.
         coordinatorLayout = (CoordinatorLayout) android_activity.findViewById(R.id.test);
         collapsing_toolbar = (CollapsingToolbarLayout) android_activity.findViewById(R.id.titlebar);
-        et_title = (EditText) android_activity.findViewById(com.gun0912.tedpicker.R.id.title);
+        et_title = (EditText) android_activity.findViewById(R.id.title);
         et_task_description = (EditText) rootView.findViewById(R.id.etDescription);
         lbl_title = (TextView) android_activity.findViewById(R.id.lbl_title);
         tv_due_date = (TextView) rootView.findViewById(R.id.tvDueDate);
@@ -510,7 +510,7 @@ public class TaskActivityDetailsFragment extends Fragment {
                 // replaced below.
                 long diff = new_time_from.getAsTimeStamp() - time_from.getAsTimeStamp();
                 CustomTime new_time_to = new CustomTime(time_to.getAsTimeStamp() + diff);
-                setTimeTO(new_time_to);
+                setTimeTo(new_time_to);
             }
             time_from = new_time_from;
             task_from_time = time_from.getAsTimeStamp();
@@ -554,7 +554,7 @@ public class TaskActivityDetailsFragment extends Fragment {
         CustomTime new_time_to = new CustomTime(selected_date, hourOfDay, minute);
         // An end equal to the start is allowed. Only an end strictly before the start is rejected.
         if(new_time_to.getAsTimeStamp() >= time_from.getAsTimeStamp()){
-            setTimeTO(new_time_to);
+            setTimeTo(new_time_to);
         }else{
             Snackbar.make(coordinatorLayout, Dictionary.getDictionaryValue(current_lang, 3), Snackbar.LENGTH_LONG).show();
         }
@@ -564,7 +564,7 @@ public class TaskActivityDetailsFragment extends Fragment {
      * Every change to the end goes through here, so the field, the label and the saved draft stay
      * in step.
      */
-    void setTimeTO(CustomTime new_time_to){
+    void setTimeTo(CustomTime new_time_to){
         time_to = new_time_to;
         task_to_time = time_to.getAsTimeStamp();
         String human_time = time_to.getAsString12();
@@ -630,15 +630,15 @@ public class TaskActivityDetailsFragment extends Fragment {
                 String identifier = selected_task.getString("identifier");
 
                 // A new activity starts with status "0".
-                final Entity activiy = new Entity();
-                activiy.setString("task", identifier);
-                activiy.setString("activity", activity_dialog_etActivityTitle.getText().toString());
+                final Entity activity = new Entity();
+                activity.setString("task", identifier);
+                activity.setString("activity", activity_dialog_etActivityTitle.getText().toString());
                 // owner is filled in asynchronously by session.get. It stays null if no user was
                 // returned, or if that lookup hasn't finished yet.
-                activiy.setString("responsible", owner);
-                activiy.setString("status", "0");
+                activity.setString("responsible", owner);
+                activity.setString("status", "0");
 
-                task_manager.addActivity(false, activiy, new DatabaseInsertInterface() {
+                task_manager.addActivity(false, activity, new DatabaseInsertInterface() {
                     @Override
                     public void onInsertPerformed(long id) {
 
@@ -646,12 +646,10 @@ public class TaskActivityDetailsFragment extends Fragment {
 
                     @Override
                     public void onInsertPerformed(Entity entity) {
-                        Entity activiy = entity;
-
                         if (activities == null) {
                             activities = new ArrayList<Entity>();
                         }
-                        activities.add(activiy);
+                        activities.add(entity);
                         lvActivitiesAdapter.notifyDataSetChanged();
                         Utils.setListViewHeightBasedOnItems(lvActivities);
 
@@ -754,8 +752,8 @@ public class TaskActivityDetailsFragment extends Fragment {
 
             // This is the visible window height. Subtracting it from the full root height gives
             // the space taken by the soft keyboard, in pixels.
-            int YNumber = r.bottom - r.top;
-            int heightDiff = coordinatorLayout.getRootView().getHeight() - YNumber;
+            int visibleHeight = r.bottom - r.top;
+            int heightDiff = coordinatorLayout.getRootView().getHeight() - visibleHeight;
 
             // a large difference means the soft keyboard is shown
             if (heightDiff > 100) {
@@ -935,9 +933,9 @@ public class TaskActivityDetailsFragment extends Fragment {
         lvRemindersAdapter = new ReminderListAdapter(android_activity, reminders, current_lang, new AdapterDeleteInterface() {
             @Override
             public void onDelete(int position) {
-                Entity reminter = reminders.get(position);
-                int identifier = Integer.parseInt(reminter.getString("identifier"));
-                int time = Integer.parseInt(reminter.getString("time"));
+                Entity reminder = reminders.get(position);
+                int identifier = Integer.parseInt(reminder.getString("identifier"));
+                int time = Integer.parseInt(reminder.getString("time"));
 
                 // The alarm is cancelled with the same id it was scheduled under.
                 alarmHandler.unset(identifier);
@@ -995,7 +993,7 @@ public class TaskActivityDetailsFragment extends Fragment {
 
         getLanguage();
 
-        et_title = (EditText) android_activity.findViewById(com.gun0912.tedpicker.R.id.title);
+        et_title = (EditText) android_activity.findViewById(R.id.title);
         lbl_title = (TextView) android_activity.findViewById(R.id.lbl_title);
         collapsing_toolbar = (CollapsingToolbarLayout) android_activity.findViewById(R.id.titlebar);
         tv_due_date = (TextView) rootView.findViewById(R.id.tvDueDate);

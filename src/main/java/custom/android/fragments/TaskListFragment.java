@@ -91,7 +91,7 @@ public class TaskListFragment extends Fragment {
 
         // This view is looked up in the host activity rather than in rootView, so it is found only
         // if the activity's layout holds that id.
-        app_bar_title = (TextView) activity.findViewById(com.gun0912.tedpicker.R.id.title);
+        app_bar_title = (TextView) activity.findViewById(R.id.title);
         // This runs before swipeContainer is assigned below. That works only because type 0 never
         // touches swipeContainer.
         loadDay(0);

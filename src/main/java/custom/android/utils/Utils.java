@@ -102,7 +102,7 @@ public class Utils {
         mPreviewDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mPreviewDialog.getWindow().setGravity(Gravity.CENTER);
         mPreviewDialog.show();
-        ImageView image = (ImageView) view.findViewById(com.gun0912.tedpicker.R.id.image);
+        ImageView image = (ImageView) view.findViewById(R.id.image);
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,9 +165,9 @@ public class Utils {
                 dialog.dismiss();
             }
         });
-        ArrayList<String> planetList = new ArrayList<String>();
-        planetList.addAll(Arrays.asList(Config.getRemindersTitles(current_lang)));
-        ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, planetList);
+        ArrayList<String> titles = new ArrayList<String>();
+        titles.addAll(Arrays.asList(Config.getRemindersTitles(current_lang)));
+        ArrayAdapter<String> listAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, titles);
         mainListView.setAdapter(listAdapter);
 
         mainListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -45,8 +45,7 @@ public class CalendarPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Fragment createdFragment = (Fragment) super.instantiateItem(container, position);
-        return createdFragment;
+        return super.instantiateItem(container, position);
     }
 
     @Override

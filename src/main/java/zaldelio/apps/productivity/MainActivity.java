@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setSupportActionBar(toolbar);
         }
 
-        View.OnClickListener clicListener = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickEvent(view);
@@ -102,7 +102,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     @Override
                     public void onPageScrollStateChanged(int state) {
-                        // In ViewPager scroll states, 1 is DRAGGING and 0 is IDLE.
                         final int PAGER_LENGTH = viewPager.getAdapter().getCount() - 1;
                         final int CURRENT_PAGE = viewPager.getCurrentItem();
                         // States are only tracked while on an edge page, so a drag that goes
@@ -112,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             currentState = state;
 
                             // A drag that ends on the first or last page switches to the previous or next week
-                            if(previousState == 1 && currentState==0){
+                            if(previousState == ViewPager.SCROLL_STATE_DRAGGING && currentState == ViewPager.SCROLL_STATE_IDLE){
 
                                 // Going back from the first day opens the previous week on its
                                 // last day. Going forward from the last day opens the next week on
@@ -143,12 +142,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // This needs the adapter already attached, so the tabs take the page titles.
         tabLayout.setupWithViewPager(viewPager);
-        fab1.setOnClickListener(clicListener);
+        fab1.setOnClickListener(clickListener);
 
         CustomDate test = new CustomDate(week_days_as_date[0]);
-        long testimestamp = test.getDateAsTimeStamp();
+        long test_timestamp = test.getDateAsTimeStamp();
 
-        Log.v("CREATE_ACTIVITY", "CREATE: " + testimestamp);
+        Log.v("CREATE_ACTIVITY", "CREATE: " + test_timestamp);
 
         updateLanguage();
 
@@ -388,8 +387,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (requestCode == EDITED_TASK) {
             Log.v("HANDLING_BACKPRESS", 0 + "  -  " + resultCode);
-            // RESULT_CANCELED is 0, so a cancelled or back-pressed edit also reloads the pages.
-            if (resultCode == RESULT_OK || resultCode == 0) {
+            // A cancelled or back-pressed edit also reloads the pages.
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 refresh();
             }
 

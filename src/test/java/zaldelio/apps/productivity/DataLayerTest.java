@@ -365,7 +365,7 @@ public class DataLayerTest {
         // The preview shows the file in a dialog that a tap on the image closes.
         FrameLayout view = new FrameLayout(activity);
         ImageView image = new ImageView(activity);
-        image.setId(com.gun0912.tedpicker.R.id.image);
+        image.setId(R.id.image);
         view.addView(image);
         Dialog preview = Utils.previewDialog(view, activity, new File(folder, "photo.jpg").getPath());
         assertTrue(preview.isShowing());

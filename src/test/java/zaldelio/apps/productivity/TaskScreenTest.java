@@ -401,7 +401,7 @@ public class TaskScreenTest {
         drive.clearFocus();
         assertEquals(id, row("task_activity", "activity=?", "Drive home").getString("task"));
 
-        // Issue 5: on a new task, the first activity's delete button works.
+        // On a new task, the first activity's delete button works.
         click(pack.findViewById(R.id.btnDelete));
         assertNull(row("task_activity", "activity=?", "Pack"));
         assertEquals(1, ((ListView) activity.findViewById(R.id.lvActivities)).getCount());
